@@ -12,7 +12,6 @@ import javax.jms.DeliveryMode;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
 import javax.jms.MessageProducer;
-import javax.jms.Queue;
 import javax.jms.Session;
 import javax.jms.TemporaryQueue;
 import javax.jms.TextMessage;
@@ -42,8 +41,7 @@ public class IVTMDBContainerTest
     connection = new ActiveMQConnectionFactory("vm://localhost?create=false").createConnection();
     connection.start();
     session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-    Queue queue = session.createQueue("IVTQueue");
-    producer = session.createProducer(queue);
+    producer = session.createProducer(session.createQueue("IVTQueue"));
     replyQueue = session.createTemporaryQueue();
     replies = session.createConsumer(replyQueue);
   }
@@ -79,13 +77,14 @@ public class IVTMDBContainerTest
   @Test
   public void aRequestWithoutReplyToIsReportedAndGetsNoReply() throws Exception
   {
+    String noReplyTo = "does not have a replyTo queue set";
     ByteArrayOutputStream err = new ByteArrayOutputStream();
     PrintStream systemErr = System.err;
     System.setErr(new PrintStream(err, true));
     try
     {
       producer.send(session.createTextMessage("IVT request without reply-to"));
-      for (int i = 0; i < 300 && !err.toString().contains("does not have a replyTo queue set"); i++)
+      for (int i = 0; i < 300 && !err.toString().contains(noReplyTo); i++)
       {
         Thread.sleep(100);
       }
@@ -94,7 +93,7 @@ public class IVTMDBContainerTest
     {
       System.setErr(systemErr);
     }
-    assertTrue(err.toString().contains("does not have a replyTo queue set"));
+    assertTrue(err.toString().contains(noReplyTo));
     assertAnswered();
   }
 }
