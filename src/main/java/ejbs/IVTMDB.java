@@ -1,6 +1,6 @@
 package ejbs;
 
-import Exceptions.Exceptions_2;
+import Exceptions.ExceptionHandler;
 
 import javax.ejb.EJBException;
 import javax.ejb.MessageDrivenBean;
@@ -100,7 +100,7 @@ public class IVTMDB implements MessageListener, MessageDrivenBean
     {
       // Every failure, including a rejected name or a missing reply-to, goes to the handler and is
       // not rethrown, so onMessage returns normally.
-      Exceptions_2.getExceptionHandler().handleException(je);
+      ExceptionHandler.getExceptionHandler().handleException(je);
     }
     finally
     {
@@ -114,7 +114,7 @@ public class IVTMDB implements MessageListener, MessageDrivenBean
         }
         catch (JMSException je)
         {
-          Exceptions_2.getExceptionHandler().handleException(je);
+          ExceptionHandler.getExceptionHandler().handleException(je);
         }
       }
     }
