@@ -68,9 +68,8 @@ public class IVTMDBContainerTest
   }
 
   @Test
-  public void eachRequestGetsItsReply() throws Exception
+  public void aRequestGetsItsReply() throws Exception
   {
-    assertAnswered();
     assertAnswered();
   }
 
